@@ -54,7 +54,8 @@ public class ResourceUtilsTest {
     public void shutdownAndAwaitWaitsButLeavesCommonPool() throws Exception {
         executor.submit(() -> {
             Thread.sleep(300);
-            return done.getAndSet(true);
+            done.set(true);
+            return null;
         });
         assertTrue(returnsInTime(executor, false) && done.get());
         assertTrue(returnsInTime(ForkJoinPool.commonPool(), false));
