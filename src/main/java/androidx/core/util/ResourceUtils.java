@@ -38,7 +38,7 @@ public final class ResourceUtils {
 
     public static void shutdownAndAwait(ExecutorService executorService) {
         // On API 24 and above the common pool is left running.
-        if (Build.VERSION.SDK_INT > 23 && executorService == ForkJoinPool.commonPool()) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && executorService == ForkJoinPool.commonPool()) {
             return;
         }
         boolean isTerminated = executorService.isTerminated();
